@@ -1,0 +1,28 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): lets the
+// app's ad code run; nothing is fetched or drawn.
+// A banner is a plain View that can be added to a layout.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    private AdListener mListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+        mListener = listener;
+    }
+
+    public void loadAd() {
+        if (mListener != null) {
+            mListener.onAdLoaded(this);
+        }
+    }
+
+    public void destroy() {
+    }
+}
