@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.google.android.gms.ads.AdListener;
@@ -82,6 +83,7 @@ public class RootActivity extends AppCompatActivity {
             sIsFromNewsActivity = false;
             if (mInterstitialAd != null && sAdCount % 3 == 0 && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+                Helper.showToast(this, Helper.getString(R.string.info_req_adclick, this), Toast.LENGTH_LONG);
             }
         }
     }
