@@ -2,7 +2,6 @@ package in.lorberel.News;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +82,7 @@ public class NotificationsActivityTest {
         assertEquals(ShowNewsActivity.class.getName(), inApp.getComponent().getClassName());
         assertEquals(NotificationsActivity.class.getName(), inApp.getStringExtra("FROM"));
         assertEquals("inApp", ((NotificationDetails) inApp.getSerializableExtra(NotificationDetails.class.getName())).getmUUID());
+        assertEquals(3, stored().size());
         assertTrue(stored().get(2).ismIsOpened());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
