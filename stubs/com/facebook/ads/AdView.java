@@ -7,20 +7,14 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private AdListener mListener;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
 
     public void setAdListener(AdListener listener) {
-        mListener = listener;
     }
 
     public void loadAd() {
-        if (mListener != null) {
-            mListener.onAdLoaded(this);
-        }
     }
 
     public void destroy() {

@@ -37,6 +37,8 @@ public class RootActivityTest {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertTrue(MyApplication.DATA_URLS[4].endsWith("/News.csv"));
         assertEquals("https://play.google.com/store/apps/details?id=in.lorberel.News", RootActivity.mTinyURL);
+        shadowOf(activity).clickMenuItem(R.id.action_notifications);
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
