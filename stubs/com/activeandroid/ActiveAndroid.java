@@ -15,7 +15,7 @@ public final class ActiveAndroid {
     }
 
     public static synchronized void initialize(Configuration configuration) {
-        sDatabase = configuration.mContext.openOrCreateDatabase(configuration.mDatabaseName, Context.MODE_PRIVATE, null);
+        sDatabase = configuration.mContext.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
         for (Class<? extends Model> type : configuration.mModelClasses) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                     .append(Model.tableName(type)).append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");

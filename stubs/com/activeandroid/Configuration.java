@@ -1,4 +1,4 @@
-// Stand-in for the ActiveAndroid ORM (see ActiveAndroid): the model classes and the database file.
+// Stand-in for the ActiveAndroid ORM (see ActiveAndroid): the model classes.
 package com.activeandroid;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import java.util.List;
 
 public class Configuration {
     final Context mContext;
-    final String mDatabaseName = "Application.db";
     final List<Class<? extends Model>> mModelClasses;
 
     private Configuration(Context context, List<Class<? extends Model>> modelClasses) {

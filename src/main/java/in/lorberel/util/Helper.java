@@ -52,23 +52,13 @@ public final class Helper {
     /**
      * An alert with one OK button, which runs onOk when it is not null.
      */
-    public static void showAlert(Context ctx, String title, String message, final Runnable onOk) {
-        new AlertDialog.Builder(ctx)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (onOk != null) {
-                            onOk.run();
-                        }
-                    }
-                })
-                .show();
+    public static void showAlert(Context ctx, String title, String message, Runnable onOk) {
+        showAlertWithInput(ctx, title, message, onOk, "OK", null);
     }
 
     /**
-     * A dialog whose positive button runs onPositive and whose negative button only closes it.
+     * A dialog whose positive button runs onPositive and whose negative button, shown when it has a
+     * text, only closes it.
      */
     public static void showAlertWithInput(Context ctx, String title, String message, final Runnable onPositive,
                                           String positive, String negative) {
