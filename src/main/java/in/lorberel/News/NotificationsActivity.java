@@ -43,12 +43,9 @@ import java.util.List;
  */
 public class NotificationsActivity extends AppCompatActivity implements com.facebook.ads.InterstitialAdListener {
     ListView lvNotifications;
-    /**
-     * Static, so these refer to whichever instance ran onCreate last.
-     */
-    static ImageView ivComingSoon;
-    static Context mCtx = null;
-    public static NotificationsListAdapter mAdapter = null;
+    ImageView ivComingSoon;
+    Context mCtx = null;
+    public NotificationsListAdapter mAdapter = null;
     private List<NotificationDetails> mLstNotifications;
     private Toolbar toolbar;
     /**
@@ -149,6 +146,8 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
                         // The database row is deleted first, then the list row at the same adapter
                         // position.
                         removeRow(position);
+                        // Consumed, so lifting the finger does not also tap the row that moved up.
+                        return true;
                     }
                     return false;
                 }
@@ -251,6 +250,9 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
 
     private void requestFacebookInterstitial(AppConfiguration mConfig) {
         try {
+            if (mFacebookInterstitialAd != null) {
+                mFacebookInterstitialAd.destroy();
+            }
             mFacebookInterstitialAd = new InterstitialAd(this, mConfig.getfInterstitialId());
             mFacebookInterstitialAd.setAdListener(this);
             mFacebookInterstitialAd.loadAd();

@@ -52,16 +52,16 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class ShowNewsActivity extends AppCompatActivity {
 
     private FloatingActionButton fab;
-    static Context mCtx = null;
+    Context mCtx = null;
     private Toolbar toolbar;
     ProgressBar pBar;
 
-    private static SeekBar sk;
+    private SeekBar sk;
     private SharedPreferences prefs;
     private String FONT_SIZE_KEY = "fontsize";
     private String ANIMATE_FONT_HINT = "fonthint";
 
-    private static WebView mNewsView;
+    private WebView mNewsView;
     NewsDetails mNewsDtls = null;
     NotificationDetails mNotifiDtls = null;
     private boolean isHomesUpClicked = false;

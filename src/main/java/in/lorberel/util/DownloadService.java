@@ -25,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -49,6 +50,7 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
 
         mAppConfig = MyApplication.retriveConfig();
+        sbErrors = "";
         Log.d(TAG, "Service Started!");
         try {
             InputStream in = null;
@@ -91,10 +93,11 @@ public class DownloadService extends IntentService {
                     } else {
                         sbErrors += url + " Server returned HTTP " + myConn.getResponseCode()
                                 + " " + myConn.getResponseMessage().toString() + "\n";
+                        myConn.disconnect();
                     }
 
                 } catch (Exception e) {
-                    sbErrors += url + " Response: " + e.getMessage() + "\n" + e.getStackTrace().toString() + "\n";
+                    sbErrors += url + " Response: " + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()) + "\n";
                     e.printStackTrace();
 
                     // The last URL is the S3 copy; on failure fetch it through the authenticated S3 client
@@ -236,6 +239,7 @@ public class DownloadService extends IntentService {
                 }
 
             }
+            reader.close();
         } catch (IOException e) {
             sbErrors += "Parse Response: " + e.getMessage() + "\n";
             e.printStackTrace();

@@ -2,13 +2,16 @@ package in.lorberel.News;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class NotificationsActivityTest {
         List<NotificationDetails> rows = stored();
         assertEquals(50, rows.size());
         assertEquals("n1", rows.get(49).getmUUID());
-        assertEquals("n50", NotificationsActivity.mAdapter.getItem(0).getmUUID());
+        assertEquals("n50", activity.mAdapter.getItem(0).getmUUID());
         assertEquals("Title n50", ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_title)).getText());
     }
 
@@ -96,19 +100,28 @@ public class NotificationsActivityTest {
     }
 
     @Test
-    public void aLongPressRemovesOnlyAnOpenedNotification() {
-        store("unread", 1, "", 2, false);
-        store("opened", 1, "", 1, true);
+    public void aLongPressRemovesOnlyAnOpenedNotificationAndOpensNothing() {
+        store("opened", 1, "", 2, true);
+        store("unread", 1, "", 1, false);
         NotificationsActivity activity = Robolectric.setupActivity(NotificationsActivity.class);
-        ListView list = list(activity);
+        ListView list = (ListView) activity.findViewById(R.id.lv_notifications);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         List<NotificationDetails> rows = stored();
         assertEquals(1, rows.size());
         assertEquals("unread", rows.get(0).getmUUID());
-        assertEquals(1, NotificationsActivity.mAdapter.getCount());
-        assertEquals("unread", NotificationsActivity.mAdapter.getItem(0).getmUUID());
+        assertFalse(rows.get(0).ismIsOpened());
+        assertEquals(1, activity.mAdapter.getCount());
+        assertEquals("unread", activity.mAdapter.getItem(0).getmUUID());
     }
 
     @Test

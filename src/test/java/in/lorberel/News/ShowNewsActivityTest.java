@@ -121,6 +121,11 @@ public class ShowNewsActivityTest {
         ShowNewsActivity again = open(paper("Post", "https://post.example"));
         assertEquals(30, web(again).getSettings().getDefaultFontSize());
         assertEquals(30, ((SeekBar) again.findViewById(R.id.seekBar1)).getProgress());
+
+        select(activity, R.id.action_font_size);
+        select(activity, R.id.action_refresh);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals(1, shadowOf(web(activity)).getReloadInvocations());
     }
 
     @Test
