@@ -112,7 +112,7 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
                         // any other id is only marked opened.
                         if (mDtls.getmCategeoryId() == 1) {
                             Intent intent = new Intent(mCtx, ShowNewsActivity.class);
-                            intent.putExtra("FROM", NotificationsActivity.class.getName().toString());
+                            intent.putExtra("FROM", NotificationsActivity.class.getName());
                             intent.putExtra(NotificationDetails.class.getName(), mDtls);
                             startActivity(intent);
                         } else if (mDtls.getmCategeoryId() == 2) {
@@ -142,7 +142,7 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
                     if (mDtls.ismIsOpened()) {
                         new Delete().from(NotificationDetails.class)
                                 .where("mUUID = ?", mDtls.getmUUID()).execute();
-                        Helper.showSnackBar(mCtx, "Removed", null, "", (long) 0);
+                        Helper.showSnackBar(mCtx, "Removed", null, "", 0);
                         // The database row is deleted first, then the list row at the same adapter
                         // position.
                         removeRow(position);
@@ -174,9 +174,9 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
                     // apply() persists asynchronously; the switch state is the stored value.
                     sharedPreferences.edit().putBoolean("NOTIFICATION_SOUNDS", isChecked).apply();
                     if (isChecked) {
-                        Helper.showSnackBar(mCtx, "Notification service enabled.", null, "", (long) 0);
+                        Helper.showSnackBar(mCtx, "Notification service enabled.", null, "", 0);
                     } else {
-                        Helper.showSnackBar(mCtx, "Notification service disabled.", null, "", (long) 0);
+                        Helper.showSnackBar(mCtx, "Notification service disabled.", null, "", 0);
                     }
                 }
             });
@@ -291,7 +291,6 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
             } else if (!mConfig.getAddType().toLowerCase().equals("n")) {
                 mBannerAd = new com.google.android.gms.ads.AdView(this);
                 com.google.android.gms.ads.AdSize adSize = null;
-                com.google.android.gms.ads.AdSize size = com.google.android.gms.ads.AdSize.SMART_BANNER;
                 try {
                     // Pick the banner size from the screen diagonal in inches
                     DisplayMetrics dm = this.getResources().getDisplayMetrics();

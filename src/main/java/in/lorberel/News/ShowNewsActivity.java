@@ -88,7 +88,7 @@ public class ShowNewsActivity extends AppCompatActivity {
             Helper.registerErroHandler(mCtx, getClass().toString());
             // The caller must supply the FROM extra. Afterwards only one of mNotifiDtls or
             // mNewsDtls is set, and later code picks between them with isFromNotifications.
-            if (getIntent().getStringExtra("FROM").equals(NotificationsActivity.class.getName().toString())) {
+            if (getIntent().getStringExtra("FROM").equals(NotificationsActivity.class.getName())) {
                 mNotifiDtls = (NotificationDetails) getIntent().getSerializableExtra(NotificationDetails.class.getName());
                 isFromNotifications = true;
             } else {
@@ -387,8 +387,6 @@ public class ShowNewsActivity extends AppCompatActivity {
         sk.setProgress((int) fontSize);
 
         sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int p = 0;
-
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 prefs = getPreferences(0); // MODE_PRIVATE
@@ -409,8 +407,7 @@ public class ShowNewsActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The font changes live while dragging, but it is only saved when the drag is
                 // released.
-                p = progress;
-                mNewsView.getSettings().setDefaultFontSize(p);
+                mNewsView.getSettings().setDefaultFontSize(progress);
             }
         });
     }

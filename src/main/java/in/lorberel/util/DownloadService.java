@@ -9,7 +9,6 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
-import com.amazonaws.services.s3.model.S3ObjectInputStream;
 
 import in.lorberel.News.R;
 import in.lorberel.model.AppConfiguration;
@@ -116,8 +115,7 @@ public class DownloadService extends IntentService {
                         GetObjectRequest pcRequest = new GetObjectRequest("lorberel",
                                 "KR_NEWS_DATA/" + getApplicationContext().getPackageName().split("\\.")[2] + ".csv");
 
-                        S3ObjectInputStream ins = s3Client.getObject(pcRequest).getObjectContent();
-                        in = ins;
+                        in = s3Client.getObject(pcRequest).getObjectContent();
                     }
                 }
 
@@ -204,7 +202,7 @@ public class DownloadService extends IntentService {
                 } else {
                     String[] myColumn = line.split(",");
 
-                    Log.d("NEWS RECORD", line.toString());
+                    Log.d("NEWS RECORD", line);
                     try {
                         // A row with an empty first column is skipped. A non-numeric id or last
                         // column drops only that row, and the loop goes on.
@@ -254,7 +252,7 @@ public class DownloadService extends IntentService {
         // The pool ID comes from the config loaded at the start of this run, not from the rows
         // just parsed.
         if (sbErrors.length() > 5) {
-            Helper.devSupport(this, new DevSupport(Helper.getString(R.string.app_name, this), "DOWNLOAD_SERVICE", sbErrors.toString(),
+            Helper.devSupport(this, new DevSupport(Helper.getString(R.string.app_name, this), "DOWNLOAD_SERVICE", sbErrors,
                     System.currentTimeMillis() + "", "", "", mAppConfig.getPoolID()));
         }
         Log.d(TAG, "Service Stopping!");
@@ -268,8 +266,7 @@ public class DownloadService extends IntentService {
     private String generateUid() {
         long min = 1000000000;
         long mUid = (long) Math.floor(Math.random() * 9000000000L) + min;
-        String uniqueId = String.valueOf(mUid);
-        return uniqueId;
+        return String.valueOf(mUid);
     }
 
 }
