@@ -294,7 +294,7 @@ public class NotificationsActivity extends AppCompatActivity implements com.face
                 try {
                     // Pick the banner size from the screen diagonal in inches
                     DisplayMetrics dm = this.getResources().getDisplayMetrics();
-                    double density = dm.density * 160.0F;
+                    double density = dm.density * DisplayMetrics.DENSITY_DEFAULT;
                     double x = Math.pow(dm.widthPixels / density, 2.0);
                     double y = Math.pow(dm.heightPixels / density, 2.0);
 

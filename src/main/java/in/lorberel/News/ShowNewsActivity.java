@@ -158,7 +158,7 @@ public class ShowNewsActivity extends AppCompatActivity {
                 mCtx.deleteDatabase("webviewCache.db");
                 // Uses hardware layers on API 19 and above and falls back to software rendering on
                 // older versions.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mNewsView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     mNewsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -379,7 +379,7 @@ public class ShowNewsActivity extends AppCompatActivity {
 
     public void setFontSize(View view) {
 
-        prefs = getPreferences(0);
+        prefs = getPreferences(MODE_PRIVATE);
         // The size is stored as a float and defaults to the WebView's current default size. The
         // cast truncates it, so 15.9 becomes 15. Slider progress equals the font size.
         float fontSize = prefs.getFloat(FONT_SIZE_KEY, mNewsView.getSettings().getDefaultFontSize());
@@ -389,7 +389,7 @@ public class ShowNewsActivity extends AppCompatActivity {
         sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                prefs = getPreferences(0); // MODE_PRIVATE
+                prefs = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 // Saves the size that onProgressChanged has already applied, and clears the font
                 // hint flag. commit() writes synchronously before the slider hides.
